@@ -203,7 +203,7 @@ public class AccountTest extends AppTest {
 		PreferencesManager.setCurrentUser(app, user.getUserID());
 		SelectAccount screen = openAccounts();
 		ListView list = screen.getListView();
-		assertTrue(new HTTPPost(1, Long.parseLong(user.getUserID()), 110, 42).postRecord(new ByteArrayInputStream(new byte[] {1}), 1));
+		assertTrue(new HTTPPost(1, Long.parseLong(user.getUserID()), 102, 42).postRecord(new ByteArrayInputStream(new byte[] {1}), 1));
 
 		screen.onContextItemSelected(contextItem(R.id.menu_stats, list, 0));
 		Host.join("StatsTask");

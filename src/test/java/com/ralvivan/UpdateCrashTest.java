@@ -1,0 +1,133 @@
+package com.ralvivan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.ralvivan.crashreport.CrashReportActivity;
+import com.ralvivan.host.Host;
+import com.ralvivan.manager.PreferencesManager;
+import com.ralvivan.notification.UpdateProgress;
+import com.ralvivan.services.UpdateService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Jobs 16 and 17: the app-update check and the crash report. */
+public class UpdateCrashTest extends AppTest {
+
+	private NotificationManager notifications() {
+		return app.getSystemService(NotificationManager.class);
+	}
+
+	/** Runs the update service that the app started, as Android would, until its check ends. */
+	private void runStartedUpdateService() throws Exception {
+		Intent started;
+		while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(UpdateService.class.getName())) {
+			continue;
+		}
+		Robolectric.buildService(UpdateService.class, started).create();
+		Host.join("UpdateServiceTask");
+		idle();
+	}
+
+	@Test
+	public void newerVersionIsNotifiedAndShown() throws Exception {
+		UpdateService.setForceUpdate(false);
+		start();
+		runStartedUpdateService();
+
+		Notification notification = shadowOf(notifications()).getNotification(R.string.notification_update_title);
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(app.getString(R.string.notification_update_new), ShadowToast.getTextOfLatestToast());
+		assertNotEquals("0", PreferencesManager.getLastAppUpdateCheck(app));
+
+		UpdateProgress progress = Robolectric.buildActivity(UpdateProgress.class, open).setup().get();
+		assertEquals("1.1", ((TextView) progress.findViewById(R.id.old_version)).getText().toString());
+		assertEquals("1.2", ((TextView) progress.findViewById(R.id.new_version)).getText().toString());
+		shadowOf(app).checkActivities(true);
+		progress.findViewById(R.id.progress_update_update).performClick();
+		assertEquals(app.getString(R.string.market_not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shadowOf(notifications()).size());
+		assertTrue(progress.isFinishing());
+	}
+
+	@Test
+	public void forcedCheckWithNothingNewerSaysSo() throws Exception {
+		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.versionCode = 3;
+		PreferencesManager.setLastAppUpdateCheck(app, "2099-01-01_00:00:00");
+		RalviVan main = start();
+		shadowOf(main).clickMenuItem(R.id.menu_update);
+		runStartedUpdateService();
+
+		assertEquals(app.getString(R.string.notification_update_none), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(notifications()).getNotification(R.string.notification_update_title));
+	}
+
+	@Test
+	public void forcedCheckWithSiteDownShowsError() throws Exception {
+		RalviVan main = start();
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			shadowOf(main).clickMenuItem(R.id.menu_update);
+			runStartedUpdateService();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+
+		assertEquals(app.getString(R.string.notification_update_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", PreferencesManager.getLastAppUpdateCheck(app));
+	}
+
+	@Test
+	public void checkIsSkippedWithinItsInterval() throws Exception {
+		UpdateService.setForceUpdate(false);
+		PreferencesManager.setLastAppUpdateCheck(app, new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new java.util.Date()));
+		start();
+		runStartedUpdateService();
+
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(0, shadowOf(notifications()).size());
+	}
+
+	@Test
+	public void uncaughtExceptionOpensCrashReportSentToSite() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone42");
+		start();
+		String marker = "crash" + System.nanoTime();
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException(marker);
+		});
+		worker.start();
+		worker.join();
+
+		Intent report = shadowOf(app).getNextStartedActivity();
+		assertEquals(CrashReportActivity.class.getName(), report.getComponent().getClassName());
+		assertTrue(report.getStringExtra(CrashReportActivity.EXTRA_STACKTRACE).contains(marker));
+		CrashReportActivity crash = Robolectric.buildActivity(CrashReportActivity.class, report).setup().get();
+		String log = new String(Files.readAllBytes(Paths.get("stubs/crash.log")));
+		assertTrue(log.contains("version=1.1 user=phone42"));
+		assertTrue(log.contains("IllegalStateException:_s_" + marker + "_n__t_at_s_com.ralvivan.UpdateCrashTest.lambda$"));
+
+		crash.findViewById(R.id.close).performClick();
+		assertTrue(crash.isFinishing());
+	}
+}
