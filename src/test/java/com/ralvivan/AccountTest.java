@@ -35,13 +35,6 @@ import java.io.ByteArrayInputStream;
 /** Jobs 6 to 9: log in, register, choose and manage accounts. */
 public class AccountTest extends AppTest {
 
-	private static int accounts = 0;
-
-	/** A login and e-mail that the site has not seen in this run. */
-	private static String unique(String prefix) {
-		return prefix + (System.currentTimeMillis() % 1000000) + (accounts++);
-	}
-
 	private SelectAccount openAccounts() {
 		RalviVan main = start();
 		shadowOf(main).clickMenuItem(R.id.menu_add);

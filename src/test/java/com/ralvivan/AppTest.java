@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Runs the app under Robolectric against the site's stand-in, starting from its launcher activity
@@ -84,6 +86,18 @@ public abstract class AppTest {
 
 	protected void offline() {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	}
+
+	private static int accounts = 0;
+
+	/** A login, and with it an e-mail, that the site has not seen in this run. */
+	protected static String unique(String prefix) {
+		return prefix + (System.currentTimeMillis() % 1000000) + (accounts++);
+	}
+
+	/** The time now, as the app keeps its last checks. */
+	protected static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date());
 	}
 
 	/** Stores an account with its stats and makes it the current user, as a log in does. */

@@ -100,7 +100,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void serviceSkipsCheckWithinItsInterval() {
-		PreferencesManager.setLastDatabaseUpdateCheck(app, new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new java.util.Date()));
+		PreferencesManager.setLastDatabaseUpdateCheck(app, now());
 		ServiceController<DatabaseService> service = Robolectric.buildService(DatabaseService.class).create();
 
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());

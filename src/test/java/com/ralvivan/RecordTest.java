@@ -32,13 +32,11 @@ import java.io.IOException;
 /** Jobs 13 to 15: the records screen, sending a record, background sending. */
 public class RecordTest extends AppTest {
 
-	private static int accounts = 0;
-
 	private String userId;
 
 	/** A player known to the site, logged in and current, with the catalogue downloaded. */
 	private RalviVan player() {
-		String login = "rec" + (System.currentTimeMillis() % 1000000) + (accounts++);
+		String login = unique("rec");
 		UserHttp.userRegister(login, "secret1", login + "@mail.example", "Ed", "Italy", "1970-04-04");
 		userId = new User(app, login, "secret1").getUserID();
 		PreferencesManager.setCurrentUser(app, userId);

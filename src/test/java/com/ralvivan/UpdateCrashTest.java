@@ -36,9 +36,9 @@ public class UpdateCrashTest extends AppTest {
 
 	/** Runs the update service that the app started, as Android would, until its check ends. */
 	private void runStartedUpdateService() throws Exception {
-		Intent started;
-		while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(UpdateService.class.getName())) {
-			continue;
+		Intent started = shadowOf(app).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(UpdateService.class.getName())) {
+			started = shadowOf(app).getNextStartedService();
 		}
 		Robolectric.buildService(UpdateService.class, started).create();
 		Host.join("UpdateServiceTask");
@@ -100,7 +100,7 @@ public class UpdateCrashTest extends AppTest {
 	@Test
 	public void checkIsSkippedWithinItsInterval() throws Exception {
 		UpdateService.setForceUpdate(false);
-		PreferencesManager.setLastAppUpdateCheck(app, new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new java.util.Date()));
+		PreferencesManager.setLastAppUpdateCheck(app, now());
 		start();
 		runStartedUpdateService();
 
