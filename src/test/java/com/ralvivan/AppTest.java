@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -82,6 +83,23 @@ public abstract class AppTest {
 
 	protected static CharSequence message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage();
+	}
+
+	/** What the app does while the site does not answer: the proxy points at a closed port. */
+	protected interface SiteDown {
+		void run() throws Exception;
+	}
+
+	protected static void withSiteDown(SiteDown steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	protected void offline() {

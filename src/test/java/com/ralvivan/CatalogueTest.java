@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 /** Jobs 4 and 5: the catalogue download and its progress screen. */
 public class CatalogueTest extends AppTest {
@@ -79,18 +78,12 @@ public class CatalogueTest extends AppTest {
 	@Test
 	public void failedDownloadKeepsErrorAndTimestampsAndToastsFailure() throws Exception {
 		assertTrue(DatabaseUpdater.checkUpdates(app));
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		withSiteDown(() -> {
 			DatabaseService.setForceUpdate(true);
 			ServiceController<DatabaseService> service = Robolectric.buildService(DatabaseService.class).create();
 			Host.join("DatabaseServiceTask");
 			service.destroy();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 
 		assertEquals(app.getString(R.string.notification_database_end_failure), ShadowToast.getTextOfLatestToast());
 		assertEquals(5, PreferencesManager.getLastUpdateError(app));

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -82,16 +81,10 @@ public class UpdateCrashTest extends AppTest {
 	@Test
 	public void forcedCheckWithSiteDownShowsError() throws Exception {
 		RalviVan main = start();
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		withSiteDown(() -> {
 			shadowOf(main).clickMenuItem(R.id.menu_update);
 			runStartedUpdateService();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 
 		assertEquals(app.getString(R.string.notification_update_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", PreferencesManager.getLastAppUpdateCheck(app));
