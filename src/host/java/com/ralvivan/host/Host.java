@@ -68,15 +68,24 @@ public final class Host {
 	}
 
 	/** Creates and starts each service that the app has asked to start, as Android would. */
-	public static List<Service> startServices(Application app) throws ClassNotFoundException {
-		List<Service> services = new ArrayList<>();
+	public static List<ServiceController<? extends Service>> startServices(Application app) throws ClassNotFoundException {
+		List<ServiceController<? extends Service>> services = new ArrayList<>();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
 			ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-			services.add(service.get());
+			services.add(service);
 		}
 		return services;
+	}
+
+	/** Destroys each of the services that has stopped itself, as Android does once it has. */
+	public static void destroyStopped(List<ServiceController<? extends Service>> services) {
+		for (ServiceController<? extends Service> service : services) {
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+			}
+		}
 	}
 
 	/** Waits for the app's worker thread of the given name, if one runs. */
