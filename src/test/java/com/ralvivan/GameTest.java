@@ -198,6 +198,10 @@ public class GameTest extends AppTest {
 
 		long decimal = ScoreConverter.parseDecimal(field("3"), field("5"));
 		assertEquals("3.005", ScoreConverter.convertValue(String.valueOf(decimal), "4"));
+		long negative = ScoreConverter.parseDecimal(field("-2"), field("250"));
+		assertEquals("-2.250", ScoreConverter.convertValue(String.valueOf(negative), "5"));
+		long negativeFraction = ScoreConverter.parseDecimal(field("-"), field("250"));
+		assertEquals("-0.250", ScoreConverter.convertValue(String.valueOf(negativeFraction), "4"));
 		assertTrue(ScoreConverter.isScoreValid());
 	}
 }

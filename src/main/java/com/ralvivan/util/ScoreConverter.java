@@ -252,16 +252,19 @@ public class ScoreConverter {
         long integer;
         long decimal;
         
-        // Reverses parseDecimal's scaling: 3005 gives "3.005".
-        integer = (long) Math.floor(Long.parseLong(value) / 1000);
+        // Reverses parseDecimal's scaling on the magnitude and puts the sign in front: 3005 gives
+        // "3.005", -2250 gives "-2.250" and -250 gives "-0.250".
+        String sign = Long.parseLong(value) < 0 ? "-" : "";
         
-        decimal = Long.parseLong(value) % 1000;
+        integer = (long) Math.floor(Math.abs(Long.parseLong(value)) / 1000);
+        
+        decimal = Math.abs(Long.parseLong(value)) % 1000;
         
         String decimal_str;
         decimal_str = addZeros( String.valueOf(decimal), SIZE_DECIMAL );
         
-        Log.i(TAG,TAG_NAME + "convertDecimal - " + integer +"."+ decimal_str);
-        return integer +"."+ decimal_str;
+        Log.i(TAG,TAG_NAME + "convertDecimal - " + sign + integer +"."+ decimal_str);
+        return sign + integer +"."+ decimal_str;
     }
     
     
