@@ -91,9 +91,10 @@ public class SelectAccount extends ListActivity {
 	final Handler mHandler = new Handler();
 
 	/**
-	 * Runs on the thread started when DIALOG_AUTH is created. It always ends with
-	 * removeDialog(DIALOG_AUTH), so the next login builds a new dialog and starts a new thread. A
-	 * cached dialog would be shown again without running this task.
+	 * Runs on the thread started when DIALOG_AUTH is created. It always ends by posting
+	 * removeDialog(DIALOG_AUTH), which runs on the UI thread after showDialog has stored the dialog,
+	 * so the next login builds a new dialog and starts a new thread. A cached dialog would be shown
+	 * again without running this task.
 	 */
 	final Runnable mAuthTask = new Runnable() {
 		public void run() {
@@ -131,20 +132,21 @@ public class SelectAccount extends ListActivity {
 			}
 			// Reached on both the valid and the invalid path, which keeps one auth thread per auth
 			// dialog.
-			removeDialog(DIALOG_AUTH);
+			mHandler.post(mRemoveAuthDialog);
 			Log.v(TAG, TAG_NAME + "mAuthTask - thread end");
 		}
 	};
 
 	/**
-	 * Needs selectedUser to be non-null. It removes DIALOG_UPDATE when done because that dialog
-	 * copies currentText only when it is created, so the next update needs a fresh one.
+	 * Needs selectedUser to be non-null. It has DIALOG_UPDATE removed on the UI thread when done
+	 * because that dialog copies currentText only when it is created, so the next update needs a
+	 * fresh one.
 	 */
 	final Runnable mStatsTask = new Runnable() {
 		public void run() {
 			Log.v(TAG, TAG_NAME + "mStatsTask - thread start");
 			selectedUser.updateStats(getBaseContext(), selectedUser.getUserID());
-			removeDialog(DIALOG_UPDATE);
+			mHandler.post(mRemoveUpdateDialog);
 			Log.v(TAG, TAG_NAME + "mStatsTask - thread end");
 		}
 	};
@@ -160,7 +162,7 @@ public class SelectAccount extends ListActivity {
 				// Posted so the toast is shown on the UI thread.
 				mHandler.post(mDownloadFailed);
 			}
-			removeDialog(DIALOG_UPDATE);
+			mHandler.post(mRemoveUpdateDialog);
 			Log.v(TAG, TAG_NAME + "mMiiTask - thread end");
 		}
 	};
@@ -175,8 +177,24 @@ public class SelectAccount extends ListActivity {
 				Log.e(TAG, TAG_NAME + "mAuthTask - exception / filenotfound");
 				mHandler.post(mDownloadFailed);
 			}
-			removeDialog(DIALOG_UPDATE);
+			mHandler.post(mRemoveUpdateDialog);
 			Log.v(TAG, TAG_NAME + "mFlagTask - thread end");
+		}
+	};
+
+	/**
+	 * Posted by the tasks, so each removal runs after showDialog has stored the dialog, however soon
+	 * the site answers.
+	 */
+	final Runnable mRemoveAuthDialog = new Runnable() {
+		public void run() {
+			removeDialog(DIALOG_AUTH);
+		}
+	};
+
+	final Runnable mRemoveUpdateDialog = new Runnable() {
+		public void run() {
+			removeDialog(DIALOG_UPDATE);
 		}
 	};
 

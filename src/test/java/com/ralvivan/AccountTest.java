@@ -79,7 +79,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsErrorAndOfflineShowsConnection() throws Exception {
+	public void wrongPasswordShowsErrorTryAgainLogsInAndOfflineShowsConnection() throws Exception {
 		String login = unique("bad");
 		UserHttp.userRegister(login, "secret1", login + "@mail.example", "Bo", "Spain", "1999-05-05");
 		SelectAccount screen = openAccounts();
@@ -90,6 +90,15 @@ public class AccountTest extends AppTest {
 		error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		follow(screen, UserRegister.class);
+
+		logIn(screen, login, "wrong1").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		((EditText) dialog().findViewById(R.id.login_password)).setText("secret1");
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.join("AuthTask");
+		idle();
+		screen.onWindowFocusChanged(true);
+		assertEquals(1, screen.getListAdapter().getCount());
 
 		offline();
 		screen.findViewById(R.id.add_account).performClick();

@@ -461,8 +461,8 @@ public class UserRegister extends Activity
     		}
     		else
     		{
-    			//remove progress dialog
-        		UserRegister.this.removeDialog(DIALOG_PROGRESS);
+    			//remove progress dialog on the UI thread, after showDialog has stored it
+        		mProgressHandler.post(mRemoveProgressDialog);
         		
         		//Retrieve the most recent error
         		currentLastError = newUser.getLastError();
@@ -485,6 +485,15 @@ public class UserRegister extends Activity
         public void run() 
         {
         	progressText.setText(currentProgress);
+        }
+    };
+    
+    /* handler for remove progress dialog */
+	final Runnable mRemoveProgressDialog = new Runnable()
+    {
+        public void run() 
+        {
+        	removeDialog(DIALOG_PROGRESS);
         }
     };
     
