@@ -3,9 +3,10 @@
 
 One HTTP server on 127.0.0.1:PORT answering every host the app names; the app reaches it through
 the JVM's http.proxyHost/http.proxyPort, so requests arrive in absolute form and are dispatched by
-path. The catalogue and the newest app version come from site.json beside this file; users and
-records live in memory for the life of the process; Mii and flag files are served from files/;
-crash reports are appended to crash.log beside this file.
+path; query values are URL-decoded, as the site's scripts receive them. The catalogue and the
+newest app version come from site.json beside this file; users and records live in memory for the
+life of the process; Mii and flag files are served from files/; crash reports are appended to
+crash.log beside this file.
 
     python3 stubs/site.py PORT
 """
@@ -18,7 +19,7 @@ import secrets
 import sys
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import unquote
+from urllib.parse import unquote, unquote_plus
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 FILES = os.path.join(HERE, 'files')
@@ -135,7 +136,7 @@ def get(path, q, raw_query):
             return 'error'
         return stats(user_id) if user_id in users else 'error'
     if path == '/modules/android/crash.php':
-        stack = raw_query.partition('stack=')[2]
+        stack = unquote_plus(raw_query.partition('stack=')[2])
         with open(CRASH_LOG, 'a') as log:
             log.write('%s version=%s user=%s stack=%s\n' % (now(), q.get('version', ''), q.get('user', ''), stack))
         return 'ok'
@@ -174,7 +175,7 @@ class Handler(BaseHTTPRequestHandler):
         if '://' in target:
             target = '/' + target.split('://', 1)[1].partition('/')[2]
         path, _, query = target.partition('?')
-        params = dict(p.partition('=')[::2] for p in query.split('&') if p)
+        params = {k: unquote_plus(v) for k, v in (p.partition('=')[::2] for p in query.split('&') if p)}
         return unquote(path), params, query
 
     def answer(self, code, body, content_type='text/html'):

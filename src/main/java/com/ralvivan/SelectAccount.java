@@ -108,7 +108,7 @@ public class SelectAccount extends ListActivity {
 				mHandler.post(mErrorDialog);
 			} else {
 				// Download files
-				removeDialog(DIALOG_LOGIN);
+				mHandler.post(mRemoveLoginDialog);
 				currentText = (String) SelectAccount.this.getText(R.string.updating_stats);
 				mHandler.post(mUpdateAuthText);
 				// Each download has its own try, so a failed Mii file still lets the flag download
@@ -186,6 +186,12 @@ public class SelectAccount extends ListActivity {
 	 * Posted by the tasks, so each removal runs after showDialog has stored the dialog, however soon
 	 * the site answers.
 	 */
+	final Runnable mRemoveLoginDialog = new Runnable() {
+		public void run() {
+			removeDialog(DIALOG_LOGIN);
+		}
+	};
+
 	final Runnable mRemoveAuthDialog = new Runnable() {
 		public void run() {
 			removeDialog(DIALOG_AUTH);

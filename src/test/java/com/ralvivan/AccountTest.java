@@ -20,6 +20,7 @@ import com.ralvivan.database.DatabaseAdapter;
 import com.ralvivan.host.Host;
 import com.ralvivan.manager.PreferencesManager;
 import com.ralvivan.user.User;
+import com.ralvivan.user.UserFiles;
 import com.ralvivan.user.UserHttp;
 import com.ralvivan.user.UserRegister;
 import com.ralvivan.util.HTTPPost;
@@ -31,6 +32,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /** Jobs 6 to 9: log in, register, choose and manage accounts. */
 public class AccountTest extends AppTest {
@@ -59,23 +63,38 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logInStoresAccountStatsMiiAndFlag() throws Exception {
 		String login = unique("log");
-		assertTrue(UserHttp.userRegister(login, "secret1", login + "@mail.example", "Ann_Lee", "Italy", "2000-01-31"));
+		assertEquals("ok", site("register", "user_login", login, "user_password", "se&cret+1", "user_email", login + "@mail.example",
+				"user_fullname", "Ann Lee", "user_country", "Italy", "user_birthday", "2000-01-31"));
 		SelectAccount screen = openAccounts();
 
-		logIn(screen, login, "secret1");
+		logIn(screen, login, "se&cret+1");
 
-		ContentValues stored = DatabaseAdapter.fetchUserInfo(app, Long.parseLong(idOf(login)));
+		String id = idOf(login, "se&cret+1");
+		ContentValues stored = DatabaseAdapter.fetchUserInfo(app, Long.parseLong(id));
 		assertEquals("Italy", stored.getAsString("user_country"));
-		assertEquals(UserHttp.userStats(idOf(login)).getAsString("medals_rank"),
-				DatabaseAdapter.fetchUserStats(app, Long.parseLong(idOf(login))).getAsString("medals_rank"));
-		assertTrue(app.getFileStreamPath("mii_" + idOf(login) + ".jpg").length() > 0);
-		assertTrue(app.getFileStreamPath("flag_" + idOf(login) + ".gif").length() > 0);
+		assertEquals(UserHttp.userStats(id).getAsString("medals_rank"),
+				DatabaseAdapter.fetchUserStats(app, Long.parseLong(id)).getAsString("medals_rank"));
+		assertTrue(app.getFileStreamPath("mii_" + id + ".jpg").length() > 0);
+		assertTrue(app.getFileStreamPath("flag_" + id + ".gif").length() > 0);
 		screen.onWindowFocusChanged(true);
 		assertEquals(1, screen.getListAdapter().getCount());
 	}
 
-	private static String idOf(String login) {
-		return UserHttp.userInfo(login, "secret1").getAsString("_id");
+	/** Asks a script of the site as its own pages do, each value URL-encoded. */
+	private static String site(String script, String... pairs) throws Exception {
+		StringBuilder query = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			query.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		try (InputStream reply = new URL("http://www.game-scores.example/modules/android/" + script + ".php?" + query).openStream()) {
+			return new String(reply.readAllBytes(), "UTF-8");
+		}
+	}
+
+	private static String idOf(String login, String password) throws Exception {
+		String reply = site("login", "user_login", login, "user_password", password);
+		assertTrue(reply, reply.contains("##" + login + "##"));
+		return reply.split("##")[0];
 	}
 
 	@Test
@@ -124,13 +143,13 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerCreatesLogsInAndReturnsOk() throws Exception {
 		String login = unique("new");
-		UserRegister form = fill(openForm(), login, "secret1", "secret1", login + "@mail.example", "Ann Lee");
+		UserRegister form = fill(openForm(), login, "se&cret+1", "se&cret+1", login + "@mail.example", "Ann Lee");
 		Host.join("RegisterTask");
 		idle();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertTrue(form.isFinishing());
-		String id = idOf(login);
+		String id = idOf(login, "se&cret+1");
 		assertEquals("United_Nations", DatabaseAdapter.fetchUserInfo(app, Long.parseLong(id)).getAsString("user_country"));
 		assertTrue(app.getFileStreamPath("mii_" + id + ".jpg").length() > 0);
 		assertTrue(app.getFileStreamPath("flag_" + id + ".gif").length() > 0);
@@ -163,6 +182,20 @@ public class AccountTest extends AppTest {
 			}
 		}
 		assertEquals(0, shadowOf(form).getResultCode());
+	}
+
+	@Test
+	public void rotatingWhileRegisteringRegistersOnce() throws Exception {
+		String login = unique("rot");
+		UserRegister form = Robolectric.buildActivity(UserRegister.class).setup().get();
+		withSiteSilent(site -> {
+			fill(form, login, "secret1", "secret1", login + "@mail.example", "Ann");
+			// the rotation: Android builds the screen again and rebuilds its progress dialog (id 3)
+			Robolectric.buildActivity(UserRegister.class).setup().get().showDialog(3);
+			assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("RegisterTask")).count());
+		});
+		Host.join("RegisterTask");
+		idle();
 	}
 
 	@Test
@@ -209,6 +242,12 @@ public class AccountTest extends AppTest {
 
 		screen.onContextItemSelected(contextItem(R.id.menu_stats, list, 0));
 		Host.join("StatsTask");
+		assertEquals("1", DatabaseAdapter.fetchUserStats(app, Long.parseLong(user.getUserID())).getAsString("medals_gold"));
+		withSiteDown(() -> {
+			screen.onContextItemSelected(contextItem(R.id.menu_stats, list, 0));
+			Host.join("StatsTask");
+			assertFalse(UserFiles.downloadMii(app.openFileOutput("mii_none.jpg", 0), user.getUserID()));
+		});
 		assertEquals("1", DatabaseAdapter.fetchUserStats(app, Long.parseLong(user.getUserID())).getAsString("medals_gold"));
 
 		app.deleteFile(user.getUserFlag());

@@ -102,6 +102,21 @@ public abstract class AppTest {
 		}
 	}
 
+	/** What the app does while the site has taken its requests and not answered them yet. */
+	protected interface SiteSilent {
+		void run(ServerSocket site) throws Exception;
+	}
+
+	protected static void withSiteSilent(SiteSilent steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			steps.run(silent);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	protected void offline() {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}

@@ -137,8 +137,11 @@ public class User {
 	// Updates user stats in DB
 	public void updateStats(Context context, String userID) {
 		Log.v(TAG, TAG_NAME + "updateStats - start");
-		DatabaseAdapter.deleteStats(context, Long.valueOf(userID));
 		ContentValues contentStats = UserHttp.userStats(userID);
+		// The stored stats are replaced only when the site answered; a failed fetch keeps them
+		if (contentStats != null) {
+			DatabaseAdapter.deleteStats(context, Long.valueOf(userID));
+		}
 		createStats(context, contentStats, userID);
 		Log.v(TAG, TAG_NAME + "updateStats - end");
 	}

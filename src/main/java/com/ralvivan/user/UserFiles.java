@@ -19,12 +19,13 @@ public class UserFiles {
 	private static final String FILE_MII_DEFAULT = "0.jpg";
 	private static final String FILE_FLAG_DEFAULT = "United Nations.gif";
 
-	// Generic method to download user photos (Miis, flags); always reports success
+	// Generic method to download user photos (Miis, flags); false when neither file could be had
 	private static boolean downloadUserFile(FileOutputStream file, String dir, String filenameSrc, String filenameDef) {
 		boolean success = true;
 		if (HTTPRequest.sendDownloadRequest(file, dir, filenameSrc) == false
 				&& HTTPRequest.sendDownloadRequest(file, dir, filenameDef) == false) {
 			Log.v(TAG, TAG_NAME + "onClick - file download failed");
+			success = false;
 		}
 		return success;
 	}

@@ -230,6 +230,11 @@ public class UserRegister extends Activity
 		        	if(result)
 		        	{
 		        		showDialog(DIALOG_PROGRESS);
+		        		
+		        		// started here and not when the dialog is built, so a dialog rebuilt after a
+		        		// rotation registers no one twice
+		        		Thread thr = new Thread(null, mRegisterTask, "RegisterTask");
+		        		thr.start();
 		        	}
 		        	else
 		        	{
@@ -280,9 +285,9 @@ public class UserRegister extends Activity
 				errorDialog.setIcon(R.drawable.dialog_alert);
 				errorDialog.setTitle(R.string.error);
 
-				// The message is fixed when the dialog is first built, and later showDialog calls
-				// reuse that dialog. Codes other than 1 and 2 leave the dialog with no message.
-				if(currentLastError == 2)
+				// mErrorDialog removes the last one first, so each failure builds the dialog with its
+				// own message. Codes other than 1 tell that the registration failed.
+				if(currentLastError != 1)
 				{
 					errorDialog.setMessage(R.string.error_register);
 				}
@@ -320,10 +325,6 @@ public class UserRegister extends Activity
 				/* text from xml */
 		   	    progressText = (TextView)registerView.findViewById(R.id.register_progress);
 		   	    progressText.setText(R.string.register_text);
-		   	    
-		   	    // start the background thread
-				Thread thr = new Thread(null, mRegisterTask, "RegisterTask");
-				thr.start();
 				
 				dialog = registerDialog.create();
 
@@ -504,6 +505,7 @@ public class UserRegister extends Activity
         {
         	try
             {
+        		removeDialog(DIALOG_ERROR);
         		showDialog(DIALOG_ERROR);
             }
             catch(WindowManager.BadTokenException be)
@@ -595,7 +597,7 @@ public class UserRegister extends Activity
 
 		if (confirm.contains("'") || confirm.contains("\"")
 				|| confirm.contains("<") || confirm.contains(">")
-				|| password.contains(" ")) 
+				|| confirm.contains(" ")) 
 		{
 			Toast.makeText(this, R.string.register_error_confirmation_blank, Toast.LENGTH_SHORT).show();
 			
