@@ -18,11 +18,13 @@ import com.ralvivan.host.Host;
 import com.ralvivan.manager.PreferencesManager;
 import com.ralvivan.notification.UpdateProgress;
 import com.ralvivan.services.UpdateService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -88,6 +90,28 @@ public class UpdateCrashTest extends AppTest {
 
 		assertEquals(app.getString(R.string.notification_update_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", PreferencesManager.getLastAppUpdateCheck(app));
+
+		// a page in place of the site's reply, as a network's login page gives
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html>Please log in to this network</html>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		try {
+			ShadowToast.reset();
+			shadowOf(main).clickMenuItem(R.id.menu_update);
+			runStartedUpdateService();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			page.stop(0);
+		}
+		assertEquals(app.getString(R.string.notification_update_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", PreferencesManager.getLastAppUpdateCheck(app));
 	}
 
 	@Test
@@ -105,7 +129,7 @@ public class UpdateCrashTest extends AppTest {
 	public void uncaughtExceptionOpensCrashReportSentToSite() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone42");
 		start();
-		String marker = "crash" + System.nanoTime();
+		String marker = "crash#" + System.nanoTime() + "&row=100%";
 		Thread worker = new Thread(() -> {
 			throw new IllegalStateException(marker);
 		});

@@ -14,6 +14,9 @@ import com.ralvivan.R;
 import com.ralvivan.manager.ConnectionManager;
 import com.ralvivan.util.HTTPRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Screen that receives a stack trace in EXTRA_STACKTRACE and sends a report once, when it is
  * created. The close button only finishes the activity.
@@ -76,14 +79,19 @@ public class CrashReportActivity extends Activity {
 	
 	/**
 	 * Sends the version, the device ANDROID_ID and the stack as one GET query. Whitespace is
-	 * swapped for markers because the values are joined without encoding, so "at A\n\tat B"
-	 * becomes "at_s_A_n__t_at_s_B".
+	 * swapped for markers, so "at A\n\tat B" becomes "at_s_A_n__t_at_s_B", and the stack is then
+	 * URL-encoded, so a '#', '&', '=' or '%' in it reaches the site whole.
 	 */
 	private void sendCrash(String stack) {
 		// Replace line breaks, empty spaces and tabulations
 		stack = stack.replace("\n", "_n_");
 		stack = stack.replace(" ", "_s_");
 		stack = stack.replace("\t", "_t_");
+		try {
+			stack = URLEncoder.encode(stack, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			Log.e(TAG, TAG_NAME + "sendCrash - exception / encoding");
+		}
 		
 		String version = "";
 		String user 	= "";

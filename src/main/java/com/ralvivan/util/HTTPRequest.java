@@ -130,7 +130,8 @@ public class HTTPRequest {
             URL url = new URL(full_address); 
             HttpURLConnection c = (HttpURLConnection)url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            // no request body: output on would turn the GET into a POST
+            c.setDoOutput(false);
             c.connect();
              
             InputStream in = c.getInputStream();
