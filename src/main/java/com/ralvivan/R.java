@@ -394,5 +394,6 @@ public final class R {
         public static final int notification_update_error=0x7f0600a0;
         public static final int notification_update_new=0x7f0600a1;
         public static final int invalid_score=0x7f06009c;
+        public static final int not_sent=0x7f0600a9;
     }
 }

@@ -167,8 +167,9 @@ public class SelectGame extends Activity {
 				long record_id = DatabaseAdapter.createRecord(this, user_id,
 						category_id, record_value);
 
-				// The scanner is connected in onCreate but may have dropped since, and scanFile is
-				// only issued over a live connection.
+				// The scanner is connected in onCreate but may have dropped since. connect() may return
+				// before the connection is up, so the renamed files are scanned through
+				// MediaScannerConnection.scanFile, which waits for its own connection.
 				if (scanner != null && !scanner.isConnected())
 					scanner.connect();
 
@@ -179,8 +180,8 @@ public class SelectGame extends Activity {
 							+ "onActivityResult(ACTIVITY_SCORE) - rename picture success");
 
 					// scan the renamed picture
-					scanner.scanFile(StorageManager.getPicturesFolder()
-							+ record_id + ".jpg", null);
+					MediaScannerConnection.scanFile(this, new String[] { StorageManager.getPicturesFolder()
+							+ record_id + ".jpg" }, null, null);
 				} else {
 					Log.e(TAG, TAG_NAME
 							+ "onActivityResult(ACTIVITY_SCORE) - rename picture failure");
@@ -195,8 +196,8 @@ public class SelectGame extends Activity {
 							+ "onActivityResult(ACTIVITY_SCORE) - rename thumb success");
 
 					// scan the renamed thumb
-					scanner.scanFile(StorageManager.getThumbsFolder()
-							+ record_id + ".jpg", null);
+					MediaScannerConnection.scanFile(this, new String[] { StorageManager.getThumbsFolder()
+							+ record_id + ".jpg" }, null, null);
 				} else {
 					Log.e(TAG, TAG_NAME
 							+ "onActivityResult(ACTIVITY_SCORE) - rename thumb failure");

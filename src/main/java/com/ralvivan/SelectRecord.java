@@ -70,6 +70,11 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 	 */
 	private static boolean isSendingRecord = false;
 	/**
+	 * Whether the last send reached the site, so the dialog tells a sent record from one left
+	 * pending.
+	 */
+	private static boolean isRecordSent = false;
+	/**
 	 * Delay in milliseconds between progress refreshes, so the status is redrawn about four times
 	 * a second.
 	 */
@@ -165,7 +170,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 	    				status.setText(R.string.sending);
 	    			} else {
 	    				progressbar.setVisibility(ProgressBar.INVISIBLE);
-	    				status.setText(R.string.sent);
+	    				status.setText(isRecordSent ? R.string.sent : R.string.not_sent);
 	    			}
 	    		}
 	    		break;
@@ -303,10 +308,11 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 				Log.i(TAG, TAG_NAME + "onContextItemSelected - showing SENDER dialog");
 				if(ConnectionManager.isConnected(this)) {
 					AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-					// Row id from the cursor adapter. It is also the file name of the record's
-					// picture and thumbnail.
-					currentRecord = info.id;
 					if(!isSendingRecord) {
+						// Row id from the cursor adapter. It is also the file name of the record's
+						// picture and thumbnail. Kept while a send runs, so the dialog shows the
+						// record being sent.
+						currentRecord = info.id;
 						// Set before either thread starts, so the progress loop runs at least
 						// once.
 						isSendingRecord = true;
@@ -376,7 +382,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
         	
         	// send record
         	isSendingRecord = true;
-        	sendRecord(currentRecord);
+        	isRecordSent = sendRecord(currentRecord);
         	// Cleared whether the post succeeded or not. This ends the progress loop in mUiTask.
         	isSendingRecord = false;
         	
@@ -408,7 +414,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
         		status.setText(R.string.sending);
         	} else {
         		progressbar.setVisibility(ProgressBar.INVISIBLE);
-        		status.setText(R.string.sent);
+        		status.setText(isRecordSent ? R.string.sent : R.string.not_sent);
         	}
         }
     };

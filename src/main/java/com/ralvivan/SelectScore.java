@@ -74,6 +74,11 @@ public class SelectScore extends Activity {
 		}
 		
 		Button bSend = (Button) findViewById(R.id.score_button);
+		// Without a valid subcategory no layout is set: the screen closes with no score
+		if (bSend == null) {
+			finish();
+			return;
+		}
 		bSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Log.v(TAG, TAG_NAME + "onClick - start");

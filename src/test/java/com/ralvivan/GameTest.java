@@ -178,6 +178,9 @@ public class GameTest extends AppTest {
 		assertEquals(Color.RED, second.getCurrentTextColor());
 		assertEquals(Color.BLACK, minute.getCurrentTextColor());
 		assertFalse(score.isFinishing());
+
+		Intent unknownType = new Intent(app, SelectScore.class).putExtra(SelectGame.CATEGORY_ID, 100).putExtra(SelectGame.CATEGORY_TYPE, 7);
+		assertTrue(Robolectric.buildActivity(SelectScore.class, unknownType).setup().get().isFinishing());
 	}
 
 	private EditText field(String text) {

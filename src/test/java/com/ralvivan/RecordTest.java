@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Socket;
 
 /** Jobs 13 to 15: the records screen, sending a record, background sending. */
 public class RecordTest extends AppTest {
@@ -46,6 +48,8 @@ public class RecordTest extends AppTest {
 
 	private long record(String user, long subcategory, long value, boolean withPicture) throws IOException {
 		long id = DatabaseAdapter.createRecord(app, user, subcategory, value);
+		// the card outlives each test's database, whose ids start again at 1
+		new File(StorageManager.getPicturesFolder(), id + ".jpg").delete();
 		if (withPicture) {
 			for (String folder : new String[] {StorageManager.getPicturesFolder(), StorageManager.getThumbsFolder()}) {
 				try (FileOutputStream picture = new FileOutputStream(new File(folder, id + ".jpg"))) {
@@ -107,6 +111,20 @@ public class RecordTest extends AppTest {
 		assertEquals(String.valueOf(DatabaseAdapter.RECORD_STATUS_SENT), DatabaseAdapter.fetchRecordInfo(app, id).getAsString("record_status"));
 		assertEquals("1", UserHttp.userStats(userId).getAsString("medals_gold"));
 
+		long unsent = record(userId, 110, 20, true);
+		withSiteSilent(site -> {
+			records.onContextItemSelected(new SendItem(unsent));
+			// the upload has reached the site and the dialog waits on it, then the site hangs up
+			try (Socket upload = site.accept()) {
+				waitingThread("SenderProgressTask");
+			}
+		});
+		Host.join("SenderPostTask");
+		Host.join("SenderProgressTask");
+		idle();
+		assertEquals(app.getText(R.string.not_sent), ((TextView) dialog().findViewById(R.id.status_text)).getText());
+		assertEquals("0", DatabaseAdapter.fetchRecordInfo(app, unsent).getAsString("record_status"));
+
 		offline();
 		records.onContextItemSelected(new SendItem(id));
 		assertEquals(app.getText(R.string.data_connection_down), message(dialog()));
@@ -120,17 +138,11 @@ public class RecordTest extends AppTest {
 		long noPicture = record(userId, 110, 20, false);
 		long unknownUser = record("99999", 110, 10, true);
 		ServiceController<RecordService> service = Robolectric.buildService(RecordService.class).create();
-		// cuts the cycle's wait short once the worker waits in it, and lets this cycle be its last
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().equals("RecordServiceTask")) {
-				while (thread.getState() != Thread.State.TIMED_WAITING) {
-					Thread.sleep(10);
-				}
-				RecordService.setRunning(false);
-				thread.interrupt();
-			}
-		}
-		Host.join("RecordServiceTask");
+		// destroying the service once its worker waits cuts the wait short: the worker sends and stops
+		Thread worker = waitingThread("RecordServiceTask");
+		service.destroy();
+		worker.join(10000);
+		assertFalse(worker.isAlive());
 		idle();
 
 		assertEquals("2 " + app.getString(R.string.notification_record_success_plural), ShadowToast.getTextOfLatestToast());
@@ -139,7 +151,19 @@ public class RecordTest extends AppTest {
 		assertEquals("0", DatabaseAdapter.fetchRecordInfo(app, noPicture).getAsString("record_status"));
 		assertEquals("0", DatabaseAdapter.fetchRecordInfo(app, unknownUser).getAsString("record_status"));
 		assertEquals(0, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
-		service.destroy();
+	}
+
+	/** The thread of that name, once it sleeps between its rounds. */
+	private static Thread waitingThread(String name) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals(name)) {
+				while (thread.getState() != Thread.State.TIMED_WAITING) {
+					Thread.sleep(10);
+				}
+				return thread;
+			}
+		}
+		throw new AssertionError(name + " is not running");
 	}
 
 	/** The context menu's send item, opened on the row of the given record. */

@@ -302,8 +302,8 @@ public class ImageCapture extends Activity implements SurfaceHolder.Callback
             // write content into the file
             try
             {
-                // Writes to the stream opened in takePicture, then closes it. An IO error is only
-                // logged, and the result below is still based on the file name alone.
+                // Writes to the stream opened in takePicture, then closes it. An IO error clears the
+                // file name, so the result below is a failure.
                 filoutputStream.write(data);
                 filoutputStream.flush();
                 filoutputStream.close();
@@ -312,6 +312,7 @@ public class ImageCapture extends Activity implements SurfaceHolder.Callback
             catch (IOException e)
             {
                 Log.e(TAG, TAG_NAME + "onPictureTaken - exception / io");
+                currentFilename = "";
             }
 
             // finish the activity with a SUCCESS or FAILURE status
@@ -405,6 +406,8 @@ public class ImageCapture extends Activity implements SurfaceHolder.Callback
         catch (FileNotFoundException e)
         {
             Log.e(TAG, TAG_NAME + "onKeyDown - exception / filenotfound");
+            // no picture is being taken, so a later key or touch may try again
+            isTakingPicture = false;
         }
         catch (NullPointerException e)
         {
@@ -438,11 +441,6 @@ public class ImageCapture extends Activity implements SurfaceHolder.Callback
             if (originalBitmap != null)
 
             {
-                File thumbnail = new File(folder, filename);
-                FileOutputStream f = new FileOutputStream(thumbnail);
-                BufferedOutputStream b = new BufferedOutputStream(f, 4096);
-                DataOutputStream d = new DataOutputStream(b);
-
                 // create a matrix for the manipulation
                 Matrix matrix = new Matrix();
 
@@ -469,6 +467,13 @@ public class ImageCapture extends Activity implements SurfaceHolder.Callback
 
                 // recreate the new Bitmap
                 originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalWidth, originalHeight, matrix, true);
+
+                // The file is opened (and so emptied) only once the new bitmap exists, so a failed
+                // resize of the full picture leaves the picture as it was.
+                File thumbnail = new File(folder, filename);
+                FileOutputStream f = new FileOutputStream(thumbnail);
+                BufferedOutputStream b = new BufferedOutputStream(f, 4096);
+                DataOutputStream d = new DataOutputStream(b);
 
                 originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, d);
 

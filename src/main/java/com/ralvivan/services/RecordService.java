@@ -49,6 +49,12 @@ public class RecordService extends Service {
 	private static boolean isRunning = false;
 	
 	/**
+	 * The worker thread of the service started last. An older worker stops at its next loop
+	 * check.
+	 */
+	private static Thread worker;
+	
+	/**
 	 * Handler object to manage the thread send the Toast object
 	 */
 	final Handler mHandler = new Handler();
@@ -85,8 +91,8 @@ public class RecordService extends Service {
 		isRunning = true;
 		
 		//run the thread
-		Thread thr = new Thread(null, mRecordsTask, "RecordServiceTask");
-        thr.start();
+		worker = new Thread(null, mRecordsTask, "RecordServiceTask");
+        worker.start();
 		
 		Log.v(TAG, TAG_NAME + "onCreate - end");
 	}
@@ -96,6 +102,9 @@ public class RecordService extends Service {
 		
 		Log.v(TAG, TAG_NAME + "onDestroy - start");
 		
+		// The worker ends its wait now and then stops, so a restarted service runs one worker.
+		isRunning = false;
+		worker.interrupt();
 		
 		Log.v(TAG, TAG_NAME + "onDestroy - end");
 	}
@@ -131,8 +140,9 @@ public class RecordService extends Service {
 			
 			// isRunning is checked once per cycle, after the wait and the sending. A
 			// setRunning(false) call therefore takes effect only at the end of the current cycle,
-			// up to five minutes plus sending time later. onDestroy() does not change this flag.
-			while(isRunning) {
+			// up to five minutes plus sending time later. onDestroy() clears this flag and cuts
+			// the wait short.
+			while(isRunning && worker == Thread.currentThread()) {
 				
 				// Wait RECORDS_CHECK_INTERVAL seconds before checking records to 
 				// be sent
@@ -191,6 +201,10 @@ public class RecordService extends Service {
 					}//if at least one record to be sent is found
 					else
 						Log.d(TAG, TAG_NAME + "mRecordsTask - no records to be sent");
+					
+					// the cursor is read; closing it frees it before the next cycle
+					if (notSentRecords != null)
+						notSentRecords.close();
 				}
 				else
 					Log.w(TAG, TAG_NAME + "onCreate - no internet connection");
