@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.ralvivan.host.Host;
 import com.ralvivan.manager.PreferencesManager;
 import com.ralvivan.notification.DatabaseProgress;
 import com.ralvivan.services.DatabaseService;
+import com.ralvivan.util.SQLTimestamp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +91,23 @@ public class CatalogueTest extends AppTest {
 		assertEquals(5, PreferencesManager.getLastUpdateError(app));
 		assertEquals("2026-11-21_08:00:00", PreferencesManager.getLastCategoryUpdate(app));
 		assertEquals("3 2 2 2", catalogue());
+
+		// a run that failed in the consoles left them part-written: the next run replaces them
+		PreferencesManager.setLastUpdateError(app, 1);
+		PreferencesManager.setLastConsoleUpdate(app, "0");
+		DatabaseAdapter.deleteConsole(app, "1");
+		DatabaseAdapter.createConsole(app, "1", "Half", "H");
+		assertTrue(DatabaseUpdater.checkUpdates(app));
+		Cursor consoles = DatabaseAdapter.fetchAllConsoles(app);
+		consoles.moveToLast();
+		assertEquals("Wii", consoles.getString(1));
+		consoles.close();
+	}
+
+	@Test
+	public void timestampsCompareAcrossMonthEnds() {
+		assertTrue(new SQLTimestamp("2026-02-01_00:00:00").isNewer(new SQLTimestamp("2026-01-31_23:00:00")));
+		assertFalse(new SQLTimestamp("2026-01-31_23:00:00").isNewer(new SQLTimestamp("2026-02-01_00:00:00")));
 	}
 
 	@Test

@@ -239,7 +239,7 @@ public class DatabaseUpdater {
 							Log.e(TAG, TAG_NAME + "updateConsoles - error");
 							return false;
 						}
-						if(progressLastError >= ERROR_UPDATE_GAMES) {
+						if(progressLastError >= ERROR_UPDATE_CONSOLES) {
 							DatabaseAdapter.deleteConsole(context, result_fields[0]);
 						}
 						DatabaseAdapter.createConsole(context, result_fields[0], result_fields[1], result_fields[2]);

@@ -194,6 +194,8 @@ public class StorageManager {
 
 	    }
 	    catch (IOException e) {
+	    	// A part-written file is removed, so the next launch copies the asset again.
+	    	file.delete();
 	    	return false;
 	    }
 	    

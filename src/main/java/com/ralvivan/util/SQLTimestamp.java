@@ -85,11 +85,12 @@ public class SQLTimestamp {
         
         boolean result = false;
         
+        // Calendar months are zero-based, hence the -1, as in isAfter.
         Calendar old = Calendar.getInstance();
-        old.set(getDateYear(), getDateMonth(), getDateDay(), getTimeHour(), getTimeMinute(), getTimeSecond());
+        old.set(getDateYear(), getDateMonth()-1, getDateDay(), getTimeHour(), getTimeMinute(), getTimeSecond());
         
         Calendar newer = Calendar.getInstance();
-        newer.set(newer_timestamp.getDateYear(), newer_timestamp.getDateMonth(), newer_timestamp.getDateDay(), newer_timestamp.getTimeHour(), newer_timestamp.getTimeMinute(), newer_timestamp.getTimeSecond());
+        newer.set(newer_timestamp.getDateYear(), newer_timestamp.getDateMonth()-1, newer_timestamp.getDateDay(), newer_timestamp.getTimeHour(), newer_timestamp.getTimeMinute(), newer_timestamp.getTimeSecond());
         
         // true if this timestamp is after the given one
         result = old.after(newer);
