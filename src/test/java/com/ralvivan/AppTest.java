@@ -91,10 +91,17 @@ public abstract class AppTest {
 	}
 
 	protected static void withSiteDown(SiteDown steps) throws Exception {
-		String port = System.getProperty("http.proxyPort");
+		int closedPort;
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			closedPort = closed.getLocalPort();
 		}
+		withSiteAt(closedPort, steps);
+	}
+
+	/** Runs the steps with the proxy, and so every site the app names, at that local port. */
+	protected static void withSiteAt(int sitePort, SiteDown steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(sitePort));
 		try {
 			steps.run();
 		} finally {
@@ -108,12 +115,8 @@ public abstract class AppTest {
 	}
 
 	protected static void withSiteSilent(SiteSilent steps) throws Exception {
-		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-			steps.run(silent);
-		} finally {
-			System.setProperty("http.proxyPort", port);
+			withSiteAt(silent.getLocalPort(), () -> steps.run(silent));
 		}
 	}
 

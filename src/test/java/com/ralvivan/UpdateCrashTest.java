@@ -100,14 +100,13 @@ public class UpdateCrashTest extends AppTest {
 			exchange.close();
 		});
 		page.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
 		try {
-			ShadowToast.reset();
-			shadowOf(main).clickMenuItem(R.id.menu_update);
-			runStartedUpdateService();
+			withSiteAt(page.getAddress().getPort(), () -> {
+				ShadowToast.reset();
+				shadowOf(main).clickMenuItem(R.id.menu_update);
+				runStartedUpdateService();
+			});
 		} finally {
-			System.setProperty("http.proxyPort", port);
 			page.stop(0);
 		}
 		assertEquals(app.getString(R.string.notification_update_error), ShadowToast.getTextOfLatestToast());

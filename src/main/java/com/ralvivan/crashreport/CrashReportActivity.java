@@ -14,9 +14,6 @@ import com.ralvivan.R;
 import com.ralvivan.manager.ConnectionManager;
 import com.ralvivan.util.HTTPRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Screen that receives a stack trace in EXTRA_STACKTRACE and sends a report once, when it is
  * created. The close button only finishes the activity.
@@ -87,11 +84,7 @@ public class CrashReportActivity extends Activity {
 		stack = stack.replace("\n", "_n_");
 		stack = stack.replace(" ", "_s_");
 		stack = stack.replace("\t", "_t_");
-		try {
-			stack = URLEncoder.encode(stack, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			Log.e(TAG, TAG_NAME + "sendCrash - exception / encoding");
-		}
+		stack = HTTPRequest.encode(stack);
 		
 		String version = "";
 		String user 	= "";

@@ -5,9 +5,6 @@ import android.util.Log;
 
 import com.ralvivan.util.HTTPRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class UserHttp {
 	// Log tags
 	private static final String TAG = "[WR]";
@@ -31,7 +28,7 @@ public class UserHttp {
 	public static ContentValues userInfo(String userLogin, String userPassword) {
 		Log.v(TAG, TAG_NAME + "userInfo(" + userLogin + ") - start");
 		ContentValues content = new ContentValues();
-		String httpData = HTTP_USER_LOGIN + "=" + encode(userLogin) + "&" + HTTP_USER_PASSWORD + "=" + encode(userPassword);
+		String httpData = HTTP_USER_LOGIN + "=" + HTTPRequest.encode(userLogin) + "&" + HTTP_USER_PASSWORD + "=" + HTTPRequest.encode(userPassword);
 		String[] httpFields = HTTPRequest.sendGetRequest(HTTP_SOURCE_AUTH, httpData).split(HTTP_FIELD_SPLIT);
 		if (httpFields.length == 6 && httpFields[1].compareTo(userLogin) == 0) {
 			Log.i(TAG, TAG_NAME + "userInfo - success");
@@ -74,7 +71,7 @@ public class UserHttp {
 	public static boolean userAuth(String userLogin, String userPassword) {
 		Log.v(TAG, TAG_NAME + "userAuth(" + userLogin + ") - start");
 		boolean success = false;
-		String httpData = HTTP_USER_LOGIN + "=" + encode(userLogin) + "&" + HTTP_USER_PASSWORD + "=" + encode(userPassword);
+		String httpData = HTTP_USER_LOGIN + "=" + HTTPRequest.encode(userLogin) + "&" + HTTP_USER_PASSWORD + "=" + HTTPRequest.encode(userPassword);
 		String[] httpFields = HTTPRequest.sendGetRequest(HTTP_SOURCE_AUTH, httpData).split(HTTP_FIELD_SPLIT);
 		if (httpFields.length == 6 && httpFields[1].compareTo(userLogin) == 0) {
 			Log.i(TAG, TAG_NAME + "userAuth - success");
@@ -90,7 +87,7 @@ public class UserHttp {
 	public static boolean userCheck(String userLogin, String userEmail) {
 		Log.v(TAG, TAG_NAME + "userCheck(" + userLogin + ", " + userEmail + ") - start");
 		boolean success = true;
-		String httpData = HTTP_USER_LOGIN + "=" + encode(userLogin) + "&" + HTTP_USER_EMAIL + "=" + encode(userEmail);
+		String httpData = HTTP_USER_LOGIN + "=" + HTTPRequest.encode(userLogin) + "&" + HTTP_USER_EMAIL + "=" + HTTPRequest.encode(userEmail);
 		String[] httpFields = HTTPRequest.sendGetRequest(HTTP_SOURCE_CHECK, httpData).split(HTTP_FIELD_SPLIT);
 		if (httpFields.length == 2) {
 			if (httpFields[1].compareTo("login") == 0) {
@@ -112,7 +109,7 @@ public class UserHttp {
 	public static boolean userRegister(String userLogin, String userPassword, String userEmail, String userFullname, String userCountry, String userBirthday) {
 		Log.v(TAG, TAG_NAME + "userRegister(" + userLogin + ", " + userEmail + ", " + userFullname + ", " + userCountry + ", " + userBirthday +  ") - start");
 		boolean success = true;
-		String httpData = HTTP_USER_LOGIN + "=" + encode(userLogin) + "&" + HTTP_USER_PASSWORD + "=" + encode(userPassword) + "&" + HTTP_USER_EMAIL + "=" + encode(userEmail) + "&" + HTTP_USER_FULLNAME + "=" + encode(userFullname) + "&" + HTTP_USER_COUNTRY + "=" + encode(userCountry) + "&" + HTTP_USER_BIRTHDAY + "=" + encode(userBirthday);
+		String httpData = HTTP_USER_LOGIN + "=" + HTTPRequest.encode(userLogin) + "&" + HTTP_USER_PASSWORD + "=" + HTTPRequest.encode(userPassword) + "&" + HTTP_USER_EMAIL + "=" + HTTPRequest.encode(userEmail) + "&" + HTTP_USER_FULLNAME + "=" + HTTPRequest.encode(userFullname) + "&" + HTTP_USER_COUNTRY + "=" + HTTPRequest.encode(userCountry) + "&" + HTTP_USER_BIRTHDAY + "=" + HTTPRequest.encode(userBirthday);
 		String httpResponse = HTTPRequest.sendGetRequest(HTTP_SOURCE_REGISTER, httpData);
 		if (httpResponse.compareTo("error") == 0) {
 			Log.e(TAG, TAG_NAME + "userRegister - error");
@@ -120,14 +117,5 @@ public class UserHttp {
 		}
 		Log.v(TAG, TAG_NAME + "userRegister(" + success + ") - end");
 		return success;
-	}
-
-	// Values are URL-encoded, so a password or name with &, +, = or a space reaches the site as typed
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }

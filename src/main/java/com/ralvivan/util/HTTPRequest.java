@@ -7,10 +7,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * Static helpers for plain GET requests and file downloads against the scoreboard host.
@@ -166,6 +168,24 @@ public class HTTPRequest {
         
         Log.d(TAG,TAG_NAME + "sendDownloadRequest("+result+") - end");
         return result;
+    }
+    
+    
+    
+    /**
+     * URL-encodes one value of a GET query, so a value with &, +, =, # or a space reaches the
+     * site as it was.
+     */
+    public static String encode(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e)
+        {
+            Log.e(TAG,TAG_NAME + "encode - exception / encoding");
+            return value;
+        }
     }
     
     
