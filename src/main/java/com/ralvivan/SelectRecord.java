@@ -58,7 +58,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 	 * Tab id last shown. The context menu reads it, so it must be kept in step with the tab change
 	 * listener and createTabContent. Empty until the first tab is built, which matches no tab.
 	 */
-	private static String currentTAB = "";
+	private static String currentTab = "";
 	
 	private static final int DIALOG_HELPER = 1;
 	private static final int DIALOG_SENDER = 2;
@@ -130,7 +130,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
         tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			public void onTabChanged(String tabId) {
 				Log.v(TAG, TAG_NAME + "CHANGED - " + tabId);
-				currentTAB = tabId;
+				currentTab = tabId;
 				// Comparison is by reference, so tabId must be the same String object as the
 				// constant given to newTabSpec.
 				if(tabId == TAB_PENDING) {
@@ -201,8 +201,8 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
     	    	dialog = helperDialog.create();
     	    	break;
 	        case DIALOG_SENDER:
-	           	LayoutInflater factory2 = LayoutInflater.from(this);
-	        	final View senderView = factory2.inflate(R.layout.sender, null);
+	           	LayoutInflater factorySender = LayoutInflater.from(this);
+	        	final View senderView = factorySender.inflate(R.layout.sender, null);
 	        	AlertDialog.Builder senderDialog = new AlertDialog.Builder(this);
 	        	senderDialog.setIcon(R.drawable.star_sent);
 	        	senderDialog.setTitle(R.string.send_record);
@@ -252,7 +252,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
     public View createTabContent(String tag) {
     	Log.v(TAG, TAG_NAME + "createTabContent(" + tag + ") - start");
     	
-    	currentTAB = tag;
+    	currentTab = tag;
     	updateTabs();
     	
     	Log.v(TAG, TAG_NAME + "createTabContent - end");
@@ -279,11 +279,11 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 		menu.setHeaderTitle(R.string.menu_records_header);
 
 		// Only pending records get the send group. Sent and all tabs hide it.
-		if(currentTAB == TAB_PENDING) {
+		if(currentTab == TAB_PENDING) {
 			menu.setGroupVisible(R.id.menu_records_group, true);
-		} else if(currentTAB == TAB_SENT) {
+		} else if(currentTab == TAB_SENT) {
 			menu.setGroupVisible(R.id.menu_records_group, false);
-		} else if(currentTAB == TAB_ALL) {
+		} else if(currentTab == TAB_ALL) {
 			menu.setGroupVisible(R.id.menu_records_group, false);
 		}
 	}
@@ -423,11 +423,11 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 		Log.v(TAG, TAG_NAME + "updateTabs - start");
 		
 		// Picks the list for the current tab. An unknown or empty id leaves the list as it is.
-		if(currentTAB == TAB_PENDING) {
+		if(currentTab == TAB_PENDING) {
 			showRecordsPending();
-		} else if(currentTAB == TAB_SENT) {
+		} else if(currentTab == TAB_SENT) {
 			showRecordsSent();
-		} else if(currentTAB == TAB_ALL) {
+		} else if(currentTab == TAB_ALL) {
 			showRecordsAll();
 		}
 		

@@ -65,7 +65,7 @@ public class ImageCapture extends Activity implements SurfaceHolder.Callback
 	private Camera camera;
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
-    private OutputStream filoutputStream;
+    private OutputStream fileOutputStream;
     /**
      * SS pads milliseconds to at least two digits, so names are 16 or 17 digits long before
      * ".jpg".
@@ -304,9 +304,9 @@ public class ImageCapture extends Activity implements SurfaceHolder.Callback
             {
                 // Writes to the stream opened in takePicture, then closes it. An IO error clears the
                 // file name, so the result below is a failure.
-                filoutputStream.write(data);
-                filoutputStream.flush();
-                filoutputStream.close();
+                fileOutputStream.write(data);
+                fileOutputStream.flush();
+                fileOutputStream.close();
 
             }
             catch (IOException e)
@@ -385,7 +385,7 @@ public class ImageCapture extends Activity implements SurfaceHolder.Callback
                     // new file created, filename is current timestamp
                     currentFilename = timeStampFormat.format(new Date()) + ".jpg";
                     File imgfile = new File(StorageManager.getPicturesFolder(), currentFilename);
-                    filoutputStream = new FileOutputStream(imgfile);
+                    fileOutputStream = new FileOutputStream(imgfile);
 
                     // take the picture
                     camera.takePicture(mShutterCallback, mPictureCallbackRaw, mPictureCallbackJpeg);

@@ -89,7 +89,7 @@ public class UpdateProgress extends Activity {
 
 				//cancel notification icon
 				UpdateService.cancelNotification();
-				//kill this UpdateProgess activity
+				//kill this UpdateProgress activity
 				finish();
 			}
 		});
@@ -103,7 +103,7 @@ public class UpdateProgress extends Activity {
 				
 				//cancel notification icon
 				UpdateService.cancelNotification();
-				//kill this UpdateProgess activity
+				//kill this UpdateProgress activity
 				finish();
 			}			
 		});

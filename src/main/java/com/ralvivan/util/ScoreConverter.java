@@ -42,7 +42,7 @@ public class ScoreConverter {
     {
         String integer = etInteger.getText().toString();
         long score = 0;
-        int signal = 1;
+        int sign = 1;
         
         // The flag is static and shared by all parse methods. Each call resets it, so
         // isScoreValid() reflects only the most recent parse.
@@ -52,15 +52,15 @@ public class ScoreConverter {
         {
             if(integer.startsWith("-"))
             {
-                signal = -1;        // keep score value the same, but with negative sign
+                sign = -1;        // keep score value the same, but with negative sign
                 if(integer.length() > 1)
                 {
-                    score += Long.parseLong( integer.substring(1) ) * signal;
+                    score += Long.parseLong( integer.substring(1) ) * sign;
                 }
             }
             else
             {
-                score += Long.parseLong(integer) * signal;
+                score += Long.parseLong(integer) * sign;
             }
         }
         
@@ -148,7 +148,7 @@ public class ScoreConverter {
         String integer = etDecimalInt.getText().toString();
         String decimal = etDecimalFloat.getText().toString();
         long score = 0;
-        int signal = 1;
+        int sign = 1;
         
         isScoreValid = true;
         
@@ -159,22 +159,22 @@ public class ScoreConverter {
             {
                 // The sign taken from the integer field also applies to the decimal part. "-2" and
                 // "250" give -2250, and "-" with "250" gives -250.
-                signal = -1;
+                sign = -1;
                 if(integer.length() > 1)
                 {
-                    score += Long.parseLong( integer.substring(1) ) * 1000 * signal;
+                    score += Long.parseLong( integer.substring(1) ) * 1000 * sign;
                 }
             }
             else
             {
-                score += Long.parseLong(integer) * 1000 * signal;
+                score += Long.parseLong(integer) * 1000 * sign;
             }
         }
         
         // decimal
         if(decimal.compareTo("")!=0)
         {
-            score += Long.parseLong(decimal) * signal;
+            score += Long.parseLong(decimal) * sign;
         } 
 
         Log.i(TAG,TAG_NAME + "parseDecimal - "+score+" ("+integer+"."+decimal+")");
