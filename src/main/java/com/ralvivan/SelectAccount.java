@@ -590,9 +590,9 @@ public class SelectAccount extends ListActivity {
 			}
 			// Images are read from the app's private files, named by the value in column 0. For
 			// example, value 3 gives mii_3.jpg and flag_3.gif.
-			File file_mii = getFileStreamPath("mii_" + getModel(position, 0) + ".jpg");
+			File file_mii = getFileStreamPath(UserFiles.FILE_MII_PREFIX + getModel(position, 0) + UserFiles.FILE_MII_EXTENSION);
 			wrapper.getMii().setImageURI(Uri.parse(file_mii.toString()));
-			File file_flag = getFileStreamPath("flag_" + getModel(position, 0) + ".gif");
+			File file_flag = getFileStreamPath(UserFiles.FILE_FLAG_PREFIX + getModel(position, 0) + UserFiles.FILE_FLAG_EXTENSION);
 			wrapper.getFlag().setImageURI(Uri.parse(file_flag.toString()));
 			wrapper.getLogin().setText(getModel(position, 1));
 			wrapper.getCountry().setText(getModel(position, 2));

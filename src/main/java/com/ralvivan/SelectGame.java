@@ -162,8 +162,8 @@ public class SelectGame extends Activity {
 				// The category extra comes from the score activity and is used for the record in
 				// place of the current subcategory.
 				String user_id = RalviVan.user.getUserID();
-				long category_id = data.getLongExtra("category", 0);
-				long record_value = data.getLongExtra("score", 0);
+				long category_id = data.getLongExtra(SelectScore.EXTRA_CATEGORY, 0);
+				long record_value = data.getLongExtra(SelectScore.EXTRA_SCORE, 0);
 				long record_id = DatabaseAdapter.createRecord(this, user_id,
 						category_id, record_value);
 
@@ -219,7 +219,7 @@ public class SelectGame extends Activity {
 
 				// The temporary file name is kept in a static field because the record id that
 				// gives the final name exists only after the score activity returns.
-				currentPicture = data.getStringExtra("filename");
+				currentPicture = data.getStringExtra(ImageCapture.PICTURE_FILENAME);
 
 				Intent iScore = new Intent(this, SelectScore.class);
 				// Both ids are narrowed to int, so the score activity has to read these extras as

@@ -337,9 +337,9 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 	}
 	
 	/**
-	 * Posts the full picture plus the record's ids and value. Status 1 is stored only on a
+	 * Posts the full picture plus the record's ids and value. The sent status is stored only on a
 	 * successful post; on a missing picture or a failed post it returns false and the record stays
-	 * at status 0 (pending).
+	 * pending.
 	 */
 	private boolean sendRecord(long id) {
 		Log.v(TAG, TAG_NAME + "sendRecord(" + id + ") - start");
@@ -361,7 +361,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 			
 			if(http.postRecord(stream, image.length())) {
 				Log.i(TAG, TAG_NAME + "sendRecord - record sent successfully");
-				DatabaseAdapter.updateRecordStatus(this, id, 1);
+				DatabaseAdapter.updateRecordStatus(this, id, DatabaseAdapter.RECORD_STATUS_SENT);
 			} else {
 				Log.e(TAG, TAG_NAME + "sendRecord - record not sent");
 				result = false;
@@ -435,8 +435,8 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 	}
 	
 	private void showRecordsPending() {
-		// Status 0 selects pending records for the current user; showRecordsSent uses 1.
-		Cursor recordsCursor = DatabaseAdapter.fetchRecordsByUserByStatus(this, Long.valueOf(RalviVan.user.getUserID()), 0L);
+		// Selects the current user's pending records; showRecordsSent selects the sent ones.
+		Cursor recordsCursor = DatabaseAdapter.fetchRecordsByUserByStatus(this, Long.valueOf(RalviVan.user.getUserID()), DatabaseAdapter.RECORD_STATUS_PENDING);
         // Ties the cursor's lifecycle to this activity. Each tab switch adds a new managed cursor.
         startManagingCursor(recordsCursor);
         
@@ -445,7 +445,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
 	}
 	
 	private void showRecordsSent() {
-		Cursor recordsCursor = DatabaseAdapter.fetchRecordsByUserByStatus(this, Long.valueOf(RalviVan.user.getUserID()), 1L);
+		Cursor recordsCursor = DatabaseAdapter.fetchRecordsByUserByStatus(this, Long.valueOf(RalviVan.user.getUserID()), DatabaseAdapter.RECORD_STATUS_SENT);
         startManagingCursor(recordsCursor);
         
         text.setText(R.string.records_sent);

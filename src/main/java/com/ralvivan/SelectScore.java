@@ -44,8 +44,8 @@ public class SelectScore extends Activity {
 		
 		Intent i = getIntent();
 		// Read as int and widened to long. -1 marks a missing extra.
-		subcategoryId = i.getIntExtra("category_id", -1);
-		subcategoryType = i.getIntExtra("category_type", -1);
+		subcategoryId = i.getIntExtra(SelectGame.CATEGORY_ID, -1);
+		subcategoryType = i.getIntExtra(SelectGame.CATEGORY_TYPE, -1);
 		
 		if(checkSubcategory(subcategoryId, subcategoryType)) {
 			// Types come in pairs sharing one input layout: 0 and 1 integer, 2 and 3 time, 4 and 5

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralvivan.R;
+import com.ralvivan.database.DatabaseAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,7 +132,7 @@ public class StorageManager {
 			/* Copy database file if doesn't exist */
 			is 						= ctx.getAssets().open(ASSET_DATABASE);
 			// Existing files are never overwritten, so the asset only seeds a fresh install.
-			File databaseFile 		= new File(new StringBuilder(StorageManager.getDatabasesFolder()).append(FOLDER_SEPARATOR).append("wii-records.db").toString());
+			File databaseFile 		= new File(new StringBuilder(StorageManager.getDatabasesFolder()).append(FOLDER_SEPARATOR).append(DatabaseAdapter.DATABASE_NAME).toString());
 			if(!databaseFile.exists()){
 				if(!copyStreamToFile(is, databaseFile)){
 					// A failed copy shows a toast but the method still returns true. Only an

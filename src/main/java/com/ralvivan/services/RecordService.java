@@ -258,9 +258,9 @@ public class RecordService extends Service {
 			//updates the record status on the database if the posting was successful
 			if (http.postRecord(fis, imgFile.length() )) {
 				Log.i(TAG, TAG_NAME + "sendRecord - record sent successfully");
-				// Status 1 is written only after the server accepted the post. A failed record
+				// The sent status is written only after the server accepted the post. A failed record
 				// keeps its status.
-				DatabaseAdapter.updateRecordStatus(this, record_id, 1);
+				DatabaseAdapter.updateRecordStatus(this, record_id, DatabaseAdapter.RECORD_STATUS_SENT);
 			} else {
 				Log.e(TAG, TAG_NAME + "sendRecord - record not sent");
 				record_sent = false;

@@ -32,10 +32,10 @@ public class UserFiles {
 
 	// Specific methods to download user photos
 	public static boolean downloadMii(FileOutputStream file, String userID) {
-		return downloadUserFile(file, "miis/", userID + FILE_MII_EXTENSION, FILE_MII_DEFAULT);
+		return downloadUserFile(file, HTTPRequest.HTTP_FOLDER_MIIS, userID + FILE_MII_EXTENSION, FILE_MII_DEFAULT);
 	}
 
 	public static boolean downloadFlag(FileOutputStream file, String country) {
-		return downloadUserFile(file, "images/flags/", country + FILE_FLAG_EXTENSION, FILE_FLAG_DEFAULT);
+		return downloadUserFile(file, HTTPRequest.HTTP_FOLDER_FLAGS, country + FILE_FLAG_EXTENSION, FILE_FLAG_DEFAULT);
 	}
 }

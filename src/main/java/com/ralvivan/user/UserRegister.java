@@ -256,7 +256,7 @@ public class UserRegister extends Activity
         Log.v(TAG, TAG_NAME + "onCreateDialog(" + id + ") - start");
         
 		// An unknown id falls through the switch and returns null.
-		Dialog dialog = null;;
+		Dialog dialog = null;
 
 		switch (id) 
 		{
@@ -286,12 +286,12 @@ public class UserRegister extends Activity
 				errorDialog.setTitle(R.string.error);
 
 				// mErrorDialog removes the last one first, so each failure builds the dialog with its
-				// own message. Codes other than 1 tell that the registration failed.
-				if(currentLastError != 1)
+				// own message. Codes other than ERROR_ALREADY_EXISTS tell that the registration failed.
+				if(currentLastError != User.ERROR_ALREADY_EXISTS)
 				{
 					errorDialog.setMessage(R.string.error_register);
 				}
-				else if(currentLastError == 1)
+				else if(currentLastError == User.ERROR_ALREADY_EXISTS)
 				{
 					errorDialog.setMessage(R.string.error_exists);
 				}
