@@ -605,7 +605,7 @@ public class SelectAccount extends ListActivity {
 	 * returned by fetchAllUsers.
 	 */
 	private String getModel(int position, int field) {
-		return(((Cursor)((IconicAdapter) getListAdapter()).getItem(position)).getString(field));
+		return(((Cursor) getListAdapter().getItem(position)).getString(field));
 	}
 
 }

@@ -463,7 +463,7 @@ public class SelectRecord extends TabActivity implements TabHost.TabContentFacto
     private String getModel(int position, int column) {
         // Reads one column of the row at position from the cursor behind the list's current
         // adapter.
-        return(((Cursor)((IconicAdapter)list.getAdapter()).getItem(position)).getString(column));
+        return(((Cursor) list.getAdapter().getItem(position)).getString(column));
     }
 	
 	/**

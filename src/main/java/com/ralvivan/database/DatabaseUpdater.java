@@ -216,7 +216,7 @@ public class DatabaseUpdater {
 				return false;
 			}
 			Log.d(TAG, TAG_NAME + "updateConsoles - " + progressConsoleTotal + " new");
-			for(Integer j = 0; j < progressConsoleTotal; j+= SQL_LIMIT) {
+			for(int j = 0; j < progressConsoleTotal; j+= SQL_LIMIT) {
 				result = localGetRequest(CSV_SOURCE, 
 						CSV_GET_CONSOLES + CSV_GET_START + j + CSV_GET_LIMIT + SQL_LIMIT + 
 						CSV_GET_LAST_MODIFIED + last_update);
@@ -230,7 +230,7 @@ public class DatabaseUpdater {
 					// It can run ahead of Current, which counts rows written.
 					progressConsoleLoaded = j + result_lines.length - 1;
 					Log.d(TAG, TAG_NAME + "updateConsoles - " + Integer.toString(j + 1) + " to " + Integer.toString(j + result_lines.length - 1));
-					for(Integer i = 1; i < result_lines.length; i++) {
+					for(int i = 1; i < result_lines.length; i++) {
 						progressConsoleCurrent ++;
 						String[] result_fields = result_lines[i].split(CSV_FIELD_SPLIT);
 						// A malformed row aborts the update, and rows already written stay in the
@@ -272,7 +272,7 @@ public class DatabaseUpdater {
 				return false;
 			}
 			Log.d(TAG, TAG_NAME + "updateGames - " + progressGameTotal + " new");
-			for(Integer j = 0; j < progressGameTotal; j+= SQL_LIMIT) {
+			for(int j = 0; j < progressGameTotal; j+= SQL_LIMIT) {
 				result = localGetRequest(CSV_SOURCE, 
 						CSV_GET_GAMES + CSV_GET_START + j + CSV_GET_LIMIT + SQL_LIMIT + 
 						CSV_GET_LAST_MODIFIED + last_update);
@@ -282,7 +282,7 @@ public class DatabaseUpdater {
 				} else {
 					progressGameLoaded = j + result_lines.length - 1;
 					Log.d(TAG, TAG_NAME + "updateGames - " + Integer.toString(j + 1) + " to " + Integer.toString(j + result_lines.length - 1));
-					for(Integer i = 1; i < result_lines.length; i++) {
+					for(int i = 1; i < result_lines.length; i++) {
 						progressGameCurrent ++;
 						String[] result_fields = result_lines[i].split(CSV_FIELD_SPLIT);
 						if(result_fields.length < 3) {
@@ -317,7 +317,7 @@ public class DatabaseUpdater {
 				return false;
 			}
 			Log.d(TAG, TAG_NAME + "updateCategories - " + progressCategoryTotal + " new");
-			for(Integer j = 0; j < progressCategoryTotal; j+= SQL_LIMIT) {
+			for(int j = 0; j < progressCategoryTotal; j+= SQL_LIMIT) {
 				result = localGetRequest(CSV_SOURCE, 
 						CSV_GET_CATEGORIES + CSV_GET_START + j + CSV_GET_LIMIT + SQL_LIMIT +  
 						CSV_GET_LAST_MODIFIED + last_update);
@@ -327,7 +327,7 @@ public class DatabaseUpdater {
 				} else {
 					progressCategoryLoaded = j + result_lines.length - 1;
 					Log.d(TAG, TAG_NAME + "updateCategories - " + Integer.toString(j + 1) + " to " + Integer.toString(j + result_lines.length - 1));
-					for(Integer i = 1; i < result_lines.length; i++) {
+					for(int i = 1; i < result_lines.length; i++) {
 						progressCategoryCurrent ++;
 						String[] result_fields = result_lines[i].split(CSV_FIELD_SPLIT);
 						
@@ -370,7 +370,7 @@ public class DatabaseUpdater {
 				return false;
 			}
 			Log.d(TAG, TAG_NAME + "updateSubcategories - " + progressSubcategoryTotal + " new");
-			for(Integer j = 0; j < progressSubcategoryTotal; j+= SQL_LIMIT) {
+			for(int j = 0; j < progressSubcategoryTotal; j+= SQL_LIMIT) {
 				result = localGetRequest(CSV_SOURCE, 
 						CSV_GET_SUBCATEGORIES + CSV_GET_START + j + CSV_GET_LIMIT + SQL_LIMIT +  
 						CSV_GET_LAST_MODIFIED + last_update);
@@ -380,7 +380,7 @@ public class DatabaseUpdater {
 				} else {
 					progressSubcategoryLoaded = j + result_lines.length - 1;
 					Log.d(TAG, TAG_NAME + "updateSubcategories - " + Integer.toString(j + 1) + " to " + Integer.toString(j + result_lines.length - 1));
-					for(Integer i = 1; i < result_lines.length; i++) {
+					for(int i = 1; i < result_lines.length; i++) {
 						progressSubcategoryCurrent ++;
 						String[] result_fields = result_lines[i].split(CSV_FIELD_SPLIT);
 						
