@@ -61,8 +61,6 @@ public class SelectGame extends Activity {
 	private static long currentType = 0;
 	private static String currentPicture = "";
 
-	private MediaScannerConnection scanner;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Log.v(TAG, TAG_NAME + "onCreate - start");
@@ -76,9 +74,6 @@ public class SelectGame extends Activity {
 		currentCategory = PreferencesManager.getSelectedCategory(this);
 		currentSubcategory = PreferencesManager.getSelectedSubcategory(this);
 		currentType = PreferencesManager.getSelectedType(this);
-		
-		scanner = new MediaScannerConnection(this, null);
-		scanner.connect();
 
 		Button bTake = (Button) findViewById(R.id.select_take);
 		bTake.setOnClickListener(new View.OnClickListener() {
@@ -167,11 +162,8 @@ public class SelectGame extends Activity {
 				long record_id = DatabaseAdapter.createRecord(this, user_id,
 						category_id, record_value);
 
-				// The scanner is connected in onCreate but may have dropped since. connect() may return
-				// before the connection is up, so the renamed files are scanned through
-				// MediaScannerConnection.scanFile, which waits for its own connection.
-				if (scanner != null && !scanner.isConnected())
-					scanner.connect();
+				// The renamed files are scanned through MediaScannerConnection.scanFile, which opens
+				// and waits for its own connection.
 
 				// try to rename the temporary picture file
 				if (StorageManager.renamePicture(currentPicture, record_id
@@ -233,13 +225,6 @@ public class SelectGame extends Activity {
 		}
 
 		Log.v(TAG, TAG_NAME + "onActivityResult - end");
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Closes the scanner connection opened in onCreate.
-		scanner.disconnect();
 	}
 
 	@Override
