@@ -177,7 +177,7 @@ public class UpdateService extends Service {
 			// An empty reply means the request failed, and a reply not of the form
 			// "code##number##timestamp" (an error or login page) counts as failed too. Neither
 			// forceUpdate nor the last check time changes, so the next start checks again.
-			if (result.compareTo("") == 0 || !result.matches("\\d{1,9}##.+##.+")) {
+			if (!result.matches("\\d{1,9}##.+##.+")) {
 				Log.e(TAG, TAG_NAME + "mUpdateTask - app update check");
 				// Only a user-forced check reports the failure, and automatic checks stay silent.
 				if(forceUpdate) //if the user ask for an update he has to be aware about errors!

@@ -291,7 +291,7 @@ public class UserRegister extends Activity
 				{
 					errorDialog.setMessage(R.string.error_register);
 				}
-				else if(currentLastError == User.ERROR_ALREADY_EXISTS)
+				else
 				{
 					errorDialog.setMessage(R.string.error_exists);
 				}

@@ -254,11 +254,12 @@ public class ScoreConverter {
         
         // Reverses parseDecimal's scaling on the magnitude and puts the sign in front: 3005 gives
         // "3.005", -2250 gives "-2.250" and -250 gives "-0.250".
-        String sign = Long.parseLong(value) < 0 ? "-" : "";
+        long score = Long.parseLong(value);
+        String sign = score < 0 ? "-" : "";
         
-        integer = (long) Math.floor(Math.abs(Long.parseLong(value)) / 1000);
+        integer = (long) Math.floor(Math.abs(score) / 1000);
         
-        decimal = Math.abs(Long.parseLong(value)) % 1000;
+        decimal = Math.abs(score) % 1000;
         
         String decimal_str;
         decimal_str = addZeros( String.valueOf(decimal), SIZE_DECIMAL );
